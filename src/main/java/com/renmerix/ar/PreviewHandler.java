@@ -1,0 +1,5 @@
+package com.renmerix.ar;
+
+public interface PreviewHandler{
+    void onPreview(byte[] data);
+}
