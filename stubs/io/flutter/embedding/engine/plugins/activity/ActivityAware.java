@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Flutter embedding's ActivityAware: the activity lifecycle calls the engine makes
+ * on a plugin.
+ */
+package io.flutter.embedding.engine.plugins.activity;
+
+public interface ActivityAware {
+  void onAttachedToActivity(ActivityPluginBinding binding);
+
+  void onDetachedFromActivityForConfigChanges();
+
+  void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
+
+  void onDetachedFromActivity();
+}
