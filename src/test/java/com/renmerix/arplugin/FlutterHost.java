@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +34,7 @@ class FlutterHost {
 
   final Context context = RuntimeEnvironment.getApplication();
   final BinaryMessenger messenger = new BinaryMessenger();
-  final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+  final List<Object> events = new ArrayList<>();
   private long nextTextureId = 1;
   final TextureRegistry textureRegistry = () -> {
     SurfaceTexture texture = new SurfaceTexture(0);
