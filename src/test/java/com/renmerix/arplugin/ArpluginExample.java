@@ -8,7 +8,6 @@ package com.renmerix.arplugin;
 import android.app.Activity;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.renmerix.arplugin.FlutterHost.args;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +36,9 @@ public class ArpluginExample {
     send("init", args("cardType", 1));
     send("initMask", args("mask", "images/android-logo-mask.png"));
     send("setDetectRect", args("rc", new int[] {100, 100, 500, 400}));
-    Map<String, Object> rotate = args("f", 1.0);
-    rotate.put("angle", 90);
-    send("setRotateParams", rotate);
+    send("setRotateParams", args("f", 1.0, "angle", 90));
     send("preview", null);
-    Map<String, Object> size = args("width", 640);
-    size.put("height", 480);
-    send("capture", size);
+    send("capture", args("width", 640, "height", 480));
     FlutterHost.awaitNative("capture");
     FlutterHost.awaitNative("preview");
     send("stopCapture", null);
@@ -69,11 +65,5 @@ public class ArpluginExample {
     StringJoiner joiner = new StringJoiner(", ", "{", "}");
     ((Map<?, ?>) value).forEach((key, item) -> joiner.add(key + "=" + show(item)));
     return joiner.toString();
-  }
-
-  static Map<String, Object> args(String key, Object value) {
-    Map<String, Object> map = new HashMap<>();
-    map.put(key, value);
-    return map;
   }
 }

@@ -25,7 +25,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +73,13 @@ class FlutterHost {
   void listen() {
     ((EventChannel.StreamHandler) messenger.getMessageHandler("arpluginevent"))
         .onListen(null, events::add);
+  }
+
+  /** A method call's arguments from alternating keys and values. */
+  static Map<String, Object> args(Object... keysAndValues) {
+    Map<String, Object> map = new HashMap<>();
+    for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+    return map;
   }
 
   ActivityPluginBinding activityBinding(Activity activity) {
