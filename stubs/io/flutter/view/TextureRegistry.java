@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Flutter embedding's TextureRegistry: the engine creates a SurfaceTexture entry
- * whose id Dart uses to show the texture.
+ * whose id Dart uses to show the texture, and the plugin releases the entry when done with it.
  */
 package io.flutter.view;
 
@@ -13,5 +13,7 @@ public interface TextureRegistry {
     SurfaceTexture surfaceTexture();
 
     long id();
+
+    void release();
   }
 }

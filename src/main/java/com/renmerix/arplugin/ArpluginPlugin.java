@@ -65,18 +65,23 @@ public class ArpluginPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
   FlutterUVCCameraPlugin uvcCameraPlugin = new FlutterUVCCameraPlugin();
   float defaultratio = 2f;
   /**
-   * These three hold the texture from the most recent createTexture call; each preview request
-   * overwrites them with a new texture.
+   * These hold the texture from the most recent createTexture call; each preview request releases
+   * the previous texture and replaces it with a new one.
    */
   long surfaceId = 0;
   Surface surface;
   SurfaceTexture surfaceTexture;
+  TextureRegistry.SurfaceTextureEntry surfaceTextureEntry;
   /**
    * Registers a new SurfaceTexture with Flutter's texture registry and wraps it in a Surface that
    * native code can draw into; the returned id is what Dart uses to show that texture.
    */
   private long createTexture() {
-    TextureRegistry.SurfaceTextureEntry surfaceTextureEntry = textureRegistry.createSurfaceTexture();
+    if (surfaceTextureEntry != null) {
+      surface.release();
+      surfaceTextureEntry.release();
+    }
+    surfaceTextureEntry = textureRegistry.createSurfaceTexture();
     surfaceTexture = surfaceTextureEntry.surfaceTexture();
     surface = new Surface(surfaceTexture);
     surfaceId = surfaceTextureEntry.id();
@@ -180,6 +185,7 @@ public class ArpluginPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     } else if (call.method.equals("stopCapture")) {
       VaccaeOpenCVJNI.stopCature();
       isCapture = false;
+      result.success(new HashMap<String, Object>());
     } else if (call.method.equals("preview")) {
       // The texture id goes into the reply before the preview thread starts, so the Surface
       // already exists when native drawing begins.
@@ -191,11 +197,14 @@ public class ArpluginPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
       isPreview = false;
       // Stopping the preview also clears the ignore-touch state set by setIgnoreTouch.
       PropertiesUtils.clear_ignore_updata_flag();
+      result.success(new HashMap<String, Object>());
     } else if (call.method.equals("setIgnoreTouch")) {
         Map param = (Map) call.arguments;
         PropertiesUtils.setPropIgnoreRect((int[]) param.get("rc"));
+        result.success(new HashMap<String, Object>());
     } else if (call.method.equals("clearIgnoreTouch")) {
       PropertiesUtils.clear_ignore_updata_flag();
+      result.success(new HashMap<String, Object>());
     } else if (call.method.equals("setRotateParams")) {
         Map param = (Map) call.arguments;
       // "f" and "angle" are required; ratio comes in as a Double and is narrowed to float,
@@ -418,6 +427,9 @@ public class ArpluginPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     // Removing the callback stops EventHandler from forwarding "msg" events through this plugin
     // after it leaves the engine.
     EventHandler.remove("msg",callback);
+    // Likewise the native handlers installed by init() no longer forward through this plugin.
+    VaccaeOpenCVJNI.handler = null;
+    VaccaeOpenCVJNI.previewHandler = null;
     uvcCameraPlugin.onDetachedFromEngine(binding);
     flutterPluginBinding = null;
   }

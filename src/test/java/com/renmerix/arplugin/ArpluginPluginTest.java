@@ -105,7 +105,7 @@ public class ArpluginPluginTest {
 
     assertEquals(EMPTY, host.call("capture", args("width", 640, "height", 480)));
     FlutterHost.awaitNative("capture 640 480");
-    host.call("stopCapture", null);
+    assertEquals(EMPTY, host.call("stopCapture", null));
     FlutterHost.awaitNative("stopCature");
   }
 
@@ -114,8 +114,8 @@ public class ArpluginPluginTest {
     assertEquals(args("id", 1L), host.call("preview", null));
     assertEquals("preview Surface", FlutterHost.awaitNative("preview"));
 
-    host.call("setIgnoreTouch", args("rc", new int[] {10, 20, 300, 400}));
-    host.call("stopPreview", null);
+    assertEquals(EMPTY, host.call("setIgnoreTouch", args("rc", new int[] {10, 20, 300, 400})));
+    assertEquals(EMPTY, host.call("stopPreview", null));
     FlutterHost.awaitNative("stopPreview");
     assertArrayEquals(new int[] {0, 0, 0, 0}, PropertiesUtils.get_ignore_touch_rect());
   }
@@ -125,7 +125,7 @@ public class ArpluginPluginTest {
     host.call("setIgnoreTouch", args("rc", new int[] {10, 20, 300, 400}));
     assertArrayEquals(new int[] {10, 20, 300, 400}, PropertiesUtils.get_ignore_touch_rect());
     assertTrue(PropertiesUtils.get_ignore_rect_updata());
-    host.call("clearIgnoreTouch", null);
+    assertEquals(EMPTY, host.call("clearIgnoreTouch", null));
     assertArrayEquals(new int[] {0, 0, 0, 0}, PropertiesUtils.get_ignore_touch_rect());
     assertTrue(PropertiesUtils.get_ignore_rect_updata());
   }

@@ -51,6 +51,11 @@ class FlutterHost {
       public long id() {
         return id;
       }
+
+      @Override
+      public void release() {
+        texture.release();
+      }
     };
   };
   final FlutterPlugin.FlutterPluginBinding binding =
