@@ -64,11 +64,11 @@ ARRAY_ADDER(addBytes, jbyteArray, jbyte, Byte, "%d", int)
 #define JNI(name) Java_com_renmerix_ar_VaccaeOpenCVJNI_##name
 #define START(name) Line line = {{0}, 0}; add(&line, "%s", name)
 
-JNIEXPORT void JNICALL JNI(init)(JNIEnv *env, jclass c, jfloat scale, jstring dir, jint checkEye) {
+JNIEXPORT void JNICALL JNI(init)(JNIEnv *env, jclass c, jfloat scale, jstring dir, jint cardType) {
     START("init");
     add(&line, " %g", (double) scale);
     addString(&line, env, dir);
-    add(&line, " %d", (int) checkEye);
+    add(&line, " %d", (int) cardType);
     emit(&line);
 }
 
@@ -78,9 +78,9 @@ JNIEXPORT void JNICALL JNI(preview)(JNIEnv *env, jclass c, jobject surface) {
     emit(&line);
 }
 
-JNIEXPORT void JNICALL JNI(capture)(JNIEnv *env, jclass c, jint orienta, jint speed) {
+JNIEXPORT void JNICALL JNI(capture)(JNIEnv *env, jclass c, jint width, jint height) {
     START("capture");
-    add(&line, " %d %d", (int) orienta, (int) speed);
+    add(&line, " %d %d", (int) width, (int) height);
     emit(&line);
 }
 
@@ -98,9 +98,9 @@ JNIEXPORT void JNICALL JNI(getCameraframebytes)(JNIEnv *env, jclass c, jint extC
     emit(&line);
 }
 
-JNIEXPORT void JNICALL JNI(setMapPoints)(JNIEnv *env, jclass c, jfloatArray mapps) {
+JNIEXPORT void JNICALL JNI(setMapPoints)(JNIEnv *env, jclass c, jfloatArray mapPoints) {
     START("setMapPoints");
-    addFloats(&line, env, mapps, " ");
+    addFloats(&line, env, mapPoints, " ");
     emit(&line);
 }
 
@@ -140,20 +140,20 @@ JNIEXPORT void JNICALL JNI(setSurface)(JNIEnv *env, jclass c, jobject surface) {
     emit(&line);
 }
 
-JNIEXPORT void JNICALL JNI(setTestLabel)(JNIEnv *env, jclass c, jint isex, jstring labels) {
+JNIEXPORT void JNICALL JNI(setTestLabel)(JNIEnv *env, jclass c, jint mode, jstring label) {
     START("setTestLabel");
-    add(&line, " %d", (int) isex);
-    addString(&line, env, labels);
+    add(&line, " %d", (int) mode);
+    addString(&line, env, label);
     emit(&line);
 }
 
-JNIEXPORT void JNICALL JNI(setRotateParams)(JNIEnv *env, jclass c, jdouble rotatea, jfloat mirowMode,
-                                            jint rotateMode, jboolean ismirrow, jint outw, jint outh,
-                                            jboolean iflip, jboolean irotate180) {
+JNIEXPORT void JNICALL JNI(setRotateParams)(JNIEnv *env, jclass c, jdouble f, jfloat ratio,
+                                            jint angle, jboolean needFlip, jint flipCode, jint orientation,
+                                            jboolean needRemove, jboolean needExpand) {
     START("setRotateParams");
-    add(&line, " %g %g %d %s %d %d %s %s", rotatea, (double) mirowMode, (int) rotateMode,
-        ismirrow ? "true" : "false", (int) outw, (int) outh, iflip ? "true" : "false",
-        irotate180 ? "true" : "false");
+    add(&line, " %g %g %d %s %d %d %s %s", f, (double) ratio, (int) angle,
+        needFlip ? "true" : "false", (int) flipCode, (int) orientation, needRemove ? "true" : "false",
+        needExpand ? "true" : "false");
     emit(&line);
 }
 
@@ -163,9 +163,9 @@ JNIEXPORT void JNICALL JNI(setDetectRect)(JNIEnv *env, jclass c, jintArray xy) {
     emit(&line);
 }
 
-JNIEXPORT void JNICALL JNI(setLevel)(JNIEnv *env, jclass c, jint maskArea, jint level, jint returnType) {
+JNIEXPORT void JNICALL JNI(setLevel)(JNIEnv *env, jclass c, jint type, jint mode, jint level) {
     START("setLevel");
-    add(&line, " %d %d %d", (int) maskArea, (int) level, (int) returnType);
+    add(&line, " %d %d %d", (int) type, (int) mode, (int) level);
     emit(&line);
 }
 
@@ -190,9 +190,9 @@ JNIEXPORT void JNICALL JNI(addShapeLevel)(JNIEnv *env, jclass c, jint maskArea, 
     emit(&line);
 }
 
-JNIEXPORT void JNICALL JNI(clearShapeLevels)(JNIEnv *env, jclass c, jint maskArea) {
+JNIEXPORT void JNICALL JNI(clearShapeLevels)(JNIEnv *env, jclass c, jint mode) {
     START("clearShapeLevels");
-    add(&line, " %d", (int) maskArea);
+    add(&line, " %d", (int) mode);
     emit(&line);
 }
 

@@ -19,12 +19,12 @@ public class VaccaeOpenCVJNI {
      * as the empty string.
      */
     public static String curlabels = "";
-    public static native void init(float scale,String storageDir,int checkEye);
+    public static native void init(float scale,String storageDir,int cardType);
     public static native void preview(Surface surface);
-    public static native void capture(int orienta,int speed);
+    public static native void capture(int width,int height);
     public static native void getCameraframebitbmp(Bitmap bitmap);
     public static native void getCameraframebytes(int extCamId , int pixelType, byte[] data);
-    public static native void setMapPoints(float[] mapps);
+    public static native void setMapPoints(float[] mapPoints);
 
     /**
      * These instance natives, unlike the static ones, need an object of this class to call them.
@@ -36,13 +36,13 @@ public class VaccaeOpenCVJNI {
     public static native void stopPreview();
     public static native void stopCature();
     public static native void setSurface(Surface surface);
-    public static native void setTestLabel(int isex,String glabels);
-    public static native void setRotateParams(double rotatea,float mirowMode,int rotateMode,boolean ismirrow,int outw,int outh,boolean iflip,boolean irotate180);
+    public static native void setTestLabel(int mode,String label);
+    public static native void setRotateParams(double f,float ratio,int angle,boolean needFlip,int flipCode,int orientation,boolean needRemove,boolean needExpand);
     public static native void setDetectRect(int xy[]);
 
-    public static native void setLevel( int mask_area, int level, int returnType);
+    public static native void setLevel( int type, int mode, int level);
     public static native void addShapeLevel( int mask_area, int level, double[][] pt, int[] labels);
-    public static native void clearShapeLevels( int mask_area);
+    public static native void clearShapeLevels( int mode);
 
     /**
      * A single slot: setting it replaces the previous handler, and null turns frame forwarding
