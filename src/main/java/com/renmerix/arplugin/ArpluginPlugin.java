@@ -309,30 +309,30 @@ public class ArpluginPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     // "labels", "seven", "test" or "completeTest".
     VaccaeOpenCVJNI.handler = new DetectHandler() {
       @Override
-      public void setLabels(String s,int[] points) {
+      public void setLabels(String labels,int[] points) {
         Map<String, Serializable> ret = new HashMap<>();
         ret.put("type", "labels");
-        ret.put("labels", s);
+        ret.put("labels", labels);
         ret.put("points",points);
         sendMsg(ret);
       }
       @Override
-      public void setConnects(int[] ll,int[] l2,int n,int[] cc4) {
+      public void setConnects(int[] p1,int[] p2,int indexNum,int[] centPoints) {
         Map<String, Serializable> ret = new HashMap<>();
           ret.put("type","seven");
-          ret.put("data",ll);
-          ret.put("outerList",cc4);
-          ret.put("data0",l2);
-          ret.put("index",n);
+          ret.put("data",p1);
+          ret.put("outerList",centPoints);
+          ret.put("data0",p2);
+          ret.put("index",indexNum);
           sendMsg(ret);
       }
 
       @Override
-      public void setTestState(String text, int n) {
+      public void setTestState(String text, int state) {
         Map<String, Serializable> ret = new HashMap<>();
         ret.put("type", "test");
         ret.put("label",text);
-        ret.put("state",n);
+        ret.put("state",state);
         sendMsg(ret);
       }
 
