@@ -24,8 +24,7 @@ public class FileUtil {
      * Every copy path in this class is built on this absolute files directory.
      */
     public static String getDir(Context context){
-        String output = context.getFilesDir().getAbsolutePath();
-        return output;
+        return context.getFilesDir().getAbsolutePath();
     }
     /**
      * Only the first segment of relativePath decides what is copied: for "eyes/mask.png", the
@@ -41,14 +40,11 @@ public class FileUtil {
         if (file.exists()){
             return;
         }
-        String[] relativePathArry = relativePath.split("/");
-        String assetPath = relativePathArry[0];
+        String[] relativePathArray = relativePath.split("/");
+        String assetPath = relativePathArray[0];
         String copyPath = output+"/"+assetPath;
-        long start = System.currentTimeMillis();
         deleteDir(copyPath);
         copyAssets(context,assetPath,copyPath);
-        long end = System.currentTimeMillis();
-
     }
     /**
      * Copies asset folder assetDir into dir and recurses into subfolders. An empty assetDir lists

@@ -20,8 +20,7 @@ public class PropertiesUtils {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method getParaMethod = clazz.getMethod("get", new Class<?>[]{String.class, String.class});
-            String result = (String)getParaMethod.invoke(clazz, new Object[]{key, defValue});
-            return result;
+            return (String)getParaMethod.invoke(clazz, new Object[]{key, defValue});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,8 +34,8 @@ public class PropertiesUtils {
     public static void setProp(String key, String value){
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
-            Method getParaMethod = clazz.getMethod("set", new Class<?>[]{String.class, String.class});
-            getParaMethod.invoke(clazz, new Object[]{key, value});
+            Method setParaMethod = clazz.getMethod("set", new Class<?>[]{String.class, String.class});
+            setParaMethod.invoke(clazz, new Object[]{key, value});
         } catch (Exception e) {
             e.printStackTrace();
         }
